@@ -1,0 +1,85 @@
+package org.solnobex.athkar.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.Filter
+import android.widget.Filterable
+import android.widget.TextView
+import org.solnobex.athkar.R
+import org.solnobex.athkar.models.CountryCity
+
+/**
+ * data is the displayed list and is rewritten by the filter; tmp is the full list copied at
+ * construction.
+ */
+class SearchCityAdapter (
+        val mContext: Context,
+        val data : ArrayList<CountryCity>) :  BaseAdapter(), Filterable {
+
+    val tmp: ArrayList<CountryCity> = ArrayList(data)
+
+    private val myFilter = object : Filter() {
+        override fun publishResults(constraint: CharSequence, results: FilterResults) {
+            // Replaces the displayed items in place with the filtered list.
+            data.clear()
+            data.addAll(results.values as ArrayList<CountryCity>)
+            notifyDataSetChanged()
+        }
+
+        // Refills data from tmp on every call, so each search starts from all cities rather than
+        // the last result.
+        override fun performFiltering(constraint: CharSequence): FilterResults {
+            val filteredResults: FilterResults = FilterResults()
+            data.clear()
+            data.addAll(tmp)
+
+            val filterList: ArrayList<CountryCity> = ArrayList()
+
+            for (city in data) {
+                // Match is a substring check with both sides lowercased. An empty constraint
+                // matches every city, and a null city name throws at the !!.
+                val text = city.city?.toLowerCase()
+                if (text!!.contains(constraint.toString().toLowerCase())) {
+                    filterList.add(city)
+                }
+            }
+
+            filteredResults.values = filterList
+            filteredResults.count = filterList.size
+            return filteredResults
+        }
+    }
+
+    override fun getView(pos: Int, view: View?, parent: ViewGroup?): View {
+        val city = data[pos]
+        var convertView = view
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.select_city_popup_item, null)
+        }
+        // The tag carries the city id, and the inflated layout root must be a TextView.
+        convertView!!.setTag(city.id)
+        (convertView as TextView).text = city.city
+        return convertView
+    }
+
+
+    override  fun getItem(position: Int) :Any{
+        return data.get(position)
+    }
+
+
+    override  fun getItemId(position : Int): Long {
+        return data.get(position).id.toLong()
+    }
+
+    override fun getCount(): Int{
+        return data.size
+    }
+
+    override fun getFilter(): Filter {
+        return myFilter
+    }
+}

@@ -1,0 +1,67 @@
+package org.solnobex.athkar.database
+
+import android.content.Context
+import io.requery.android.database.sqlite.SQLiteDatabase
+import io.requery.android.database.sqlite.SQLiteOpenHelper
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Class to handle with sqlite database
+ */
+class DBHelperFromAssets
+    (private val mContext: Context, private val dbName: String, srcPath: String = "", VERSION_num: Int = 1) : SQLiteOpenHelper(mContext, dbName, null, VERSION_num) {
+    private val dbPath: String
+    private val srcDbPath: String
+
+    init {
+        this.dbPath = mContext.applicationInfo.dataDir + "/databases/"
+        // srcPath is joined directly to dbName, so a non-empty prefix must end with a slash.
+        this.srcDbPath = srcPath + dbName
+    }
+
+    fun createDataBase() {
+
+        val mDataBaseExist = checkDataBase()
+
+        // Opening and closing first makes the helper create the databases directory and file, so
+        // the copy below has somewhere to write and overwrites that empty file.
+        if (!mDataBaseExist) {
+            this.readableDatabase
+            this.close()
+            copyDataBase()
+        }
+    }
+
+    private fun checkDataBase(): Boolean {
+        // Only existence is checked, so a file already present is never recopied.
+        val dbFile = File(dbPath + dbName)
+        return dbFile.exists()
+    }
+
+    private fun copyDataBase() {
+        val mInput = mContext.assets.open(srcDbPath)
+        val mOutputFileName = dbPath + dbName
+        val mOutput = FileOutputStream(mOutputFileName)
+
+        val buffer = ByteArray(1024)
+        var size = mInput.read(buffer)
+        while (size > 0) {
+            mOutput.write(buffer, 0, size)
+            size = mInput.read(buffer)
+        }
+
+        mOutput.flush()
+        mOutput.close()
+        mInput.close()
+    }
+
+    override fun onCreate(sqLiteDatabase: SQLiteDatabase) {}
+
+    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, i: Int, i1: Int) {
+        // A version bump replaces the file with the asset copy, discarding bookmarks stored in it.
+        copyDataBase()
+    }
+
+
+}
