@@ -94,7 +94,7 @@ class ShowPopUp : Activity() {
             spin.setSelection(posion)
 
             spin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, id: Long) {
+                override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, rowId: Long) {
                     if (id1 == id.morningThikerId)
                         prefEdit.putInt("morning_time_min_id", position)
                     else if (id1 == id.nightThikerId)
