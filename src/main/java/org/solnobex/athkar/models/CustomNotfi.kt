@@ -71,9 +71,6 @@ class CustomNotfi(val context : Context) {
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-        val intent = Intent("org.solnobex.action.DISPALY_NOTIFICATION").setClass(context, NotificationReceiver::class.java)
-        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
-
         // the minute is carried over between entries
         var alarmMinute = minute
         for (entry in notifTime) {
@@ -106,8 +103,10 @@ class CustomNotfi(val context : Context) {
                 calendar_alrem.add(Calendar.DATE, 1)
             }
 
-            // One Intent is reused. FLAG_UPDATE_CURRENT writes this id into the PendingIntent for
-            // this request code.
+            // Each entry gets its own Intent, so its PendingIntent keeps this id whatever holds the
+            // Intent afterwards.
+            val intent = Intent("org.solnobex.action.DISPALY_NOTIFICATION").setClass(context, NotificationReceiver::class.java)
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
             intent.putExtra("thikerId", entry.key)
 
             val pendingIntent = PendingIntent.getBroadcast(context, entry.key, intent, PendingIntent.FLAG_UPDATE_CURRENT)
