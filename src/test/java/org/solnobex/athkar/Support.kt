@@ -1,0 +1,29 @@
+package org.solnobex.athkar
+
+import android.app.AlarmManager
+import android.content.Context
+import android.os.Looper
+import android.preference.PreferenceManager
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+
+fun app(): Context = RuntimeEnvironment.getApplication()
+
+fun prefs() = PreferenceManager.getDefaultSharedPreferences(app())
+
+fun alarms(): List<ShadowAlarmManager.ScheduledAlarm> =
+    shadowOf(app().getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+
+/** The request codes of the scheduled alarms, which CustomNotfi makes the reminder ids. */
+fun alarmIds(): Set<Int> = alarms().map { shadowOf(it.operation).requestCode }.toSet()
+
+/** Runs the main looper until [done] holds, for work that a filter or thread hands back to it. */
+fun idleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+}
