@@ -2,6 +2,7 @@ package org.solnobex.athkar
 
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.ImageView
@@ -53,7 +54,7 @@ class MainActivityTest {
         search.setText("الصب")
         idleUntil { search.adapter.count == 1 }
         assertEquals(1, search.adapter.count)
-        search.onItemClickListener.onItemClick(null, search.adapter.getView(0, null, search.parent as android.view.ViewGroup), 0, 0)
+        search.onItemClickListener.onItemClick(null, search.adapter.getView(0, null, search.parent as ViewGroup), 0, 0)
         assertEquals("27", startedKey(activity))
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import vn.luongvo.widget.iosswitchview.SwitchView
 
@@ -36,10 +38,10 @@ class ShowPopUpTest {
         assertEquals(6, prefs().getInt("wakeup_time_hour", 0))
         assertEquals(45, prefs().getInt("wakeup_time_min", 0))
         assertEquals(showTime(6, 45), popup.findViewById<TextView>(R.id.popupAlarmTime).text.toString())
-        val wakeUp = alarms().single { org.robolectric.Shadows.shadowOf(it.operation).requestCode == 15 }
-        val at = java.util.Calendar.getInstance().apply { timeInMillis = wakeUp.triggerAtTime }
-        assertEquals(6, at.get(java.util.Calendar.HOUR_OF_DAY))
-        assertEquals(45, at.get(java.util.Calendar.MINUTE))
+        val wakeUp = alarms().single { shadowOf(it.operation).requestCode == 15 }
+        val at = Calendar.getInstance().apply { timeInMillis = wakeUp.triggerAtTime }
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY))
+        assertEquals(45, at.get(Calendar.MINUTE))
     }
 
     @Test
