@@ -27,13 +27,9 @@ class CustomNotfiTest {
     private fun bootReceiverState() =
         app().packageManager.getComponentEnabledSetting(ComponentName(app(), BootReceiver::class.java))
 
-    private fun timeOf(id: Int) = Calendar.getInstance().apply {
-        timeInMillis = alarms().single { shadowOf(it.operation).requestCode == id }.triggerAtTime
-    }
-
     private fun assertAt(expected: Calendar, id: Int) {
-        assertEquals(expected.get(Calendar.HOUR_OF_DAY), timeOf(id).get(Calendar.HOUR_OF_DAY))
-        assertEquals(expected.get(Calendar.MINUTE), timeOf(id).get(Calendar.MINUTE))
+        assertEquals(expected.get(Calendar.HOUR_OF_DAY), alarmTime(id).get(Calendar.HOUR_OF_DAY))
+        assertEquals(expected.get(Calendar.MINUTE), alarmTime(id).get(Calendar.MINUTE))
     }
 
     /** The sun time of that city today, to the minute, moved by [minutes]. */
@@ -58,8 +54,8 @@ class CustomNotfiTest {
         assertAt(sun({ it.sunrise }, -30), 0)
         assertAt(sun({ it.maghrib }, -10), 1)
         assertAt(Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 0) }, 15)
-        assertEquals(22, timeOf(16).get(Calendar.HOUR_OF_DAY))
-        assertEquals(14, timeOf(13).get(Calendar.HOUR_OF_DAY))
+        assertEquals(22, alarmTime(16).get(Calendar.HOUR_OF_DAY))
+        assertEquals(14, alarmTime(13).get(Calendar.HOUR_OF_DAY))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState())
 
         val manager = app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -34,8 +34,7 @@ class NotificationReceiverTest {
     @Test
     fun aFiredReminderPostsItsEntryWithItsSound() {
         CustomNotfi(app()).setNotification(3)
-        val alarm = alarms().single { shadowOf(it.operation).requestCode == 13 }
-        shadowOf(app().getSystemService(Context.ALARM_SERVICE) as AlarmManager).fireAlarm(alarm)
+        shadowOf(app().getSystemService(Context.ALARM_SERVICE) as AlarmManager).fireAlarm(alarm(13))
         shadowOf(Looper.getMainLooper()).idle()
         val notification = shadowOf(manager).getNotification(13)
         assertEquals("13", notification.channelId)

@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import vn.luongvo.widget.iosswitchview.SwitchView
 
@@ -38,8 +37,7 @@ class ShowPopUpTest {
         assertEquals(6, prefs().getInt("wakeup_time_hour", 0))
         assertEquals(45, prefs().getInt("wakeup_time_min", 0))
         assertEquals(showTime(6, 45), popup.findViewById<TextView>(R.id.popupAlarmTime).text.toString())
-        val wakeUp = alarms().single { shadowOf(it.operation).requestCode == 15 }
-        val at = Calendar.getInstance().apply { timeInMillis = wakeUp.triggerAtTime }
+        val at = alarmTime(15)
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY))
         assertEquals(45, at.get(Calendar.MINUTE))
     }

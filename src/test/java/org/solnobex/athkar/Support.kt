@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import android.preference.PreferenceManager
 import java.time.Duration
+import java.util.Calendar
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
@@ -18,6 +19,11 @@ fun alarms(): List<ShadowAlarmManager.ScheduledAlarm> =
 
 /** The request codes of the scheduled alarms, which CustomNotfi makes the reminder ids. */
 fun alarmIds(): Set<Int> = alarms().map { shadowOf(it.operation).requestCode }.toSet()
+
+fun alarm(id: Int) = alarms().single { shadowOf(it.operation).requestCode == id }
+
+/** When the reminder with that id first fires. */
+fun alarmTime(id: Int): Calendar = Calendar.getInstance().apply { timeInMillis = alarm(id).triggerAtTime }
 
 /** Runs the main looper until [done] holds, for work that a filter or thread hands back to it. */
 fun idleUntil(done: () -> Boolean) {
