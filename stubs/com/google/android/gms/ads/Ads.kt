@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK, which no registry here serves. Nothing is fetched or
- * shown: loading marks an ad loaded, and show() marks it shown.
+ * shown: loading an interstitial marks it loaded, and show() marks it shown.
  */
 package com.google.android.gms.ads
 
@@ -25,12 +25,7 @@ class AdRequest private constructor() {
 }
 
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
-    var isLoaded = false
-        private set
-
-    fun loadAd(request: AdRequest) {
-        isLoaded = true
-    }
+    fun loadAd(request: AdRequest) {}
 }
 
 class InterstitialAd(context: Context) {
