@@ -71,9 +71,8 @@ class CustomNotfi(val context : Context) {
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-        // the minute is carried over between entries
-        var alarmMinute = minute
         for (entry in notifTime) {
+            var alarmMinute = minute
 
             if (entry.key==spID.morningThikerContentId) {
                 alarmMinute=preferences.getInt("morning_time_min",0)
