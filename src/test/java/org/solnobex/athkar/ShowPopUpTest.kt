@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.solnobex.athkar.models.CustomNotfi
 import vn.luongvo.widget.iosswitchview.SwitchView
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +48,10 @@ class ShowPopUpTest {
         // Robolectric's spinner otherwise reports a selection at once with no selected view.
         System.setProperty("robolectric.useRealSpinnerSelection", "true")
         prefs().edit().putInt("morning_time_min_id", 3).apply()
+        CustomNotfi(app()).setNotification(3)
         val popup = open(27)
+        val morning = alarmTime(0)
+        assertEquals(showTime(morning.get(Calendar.HOUR_OF_DAY), morning.get(Calendar.MINUTE)), popup.findViewById<TextView>(R.id.popupAlarmTime).text.toString())
         assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.popupBeforeAfter).visibility)
         assertEquals(popup.getString(R.string.morning_text), popup.findViewById<TextView>(R.id.popupBeforeAfterText).text.toString())
         val spinner = popup.findViewById<Spinner>(R.id.alarmPopupSpinner)

@@ -148,16 +148,14 @@ class CustomNotfi(val context : Context) {
                 city.lon
             )
             calendar.time = sunriseTime
+            // The saved choice index becomes 10-minute steps.
+            val maxMin = preferences.getInt("morning_time_min_id",0) *10
+            calendar.add(Calendar.MINUTE, -(10+maxMin))
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val min = calendar.get(Calendar.MINUTE)
 
-            // The saved choice index becomes 10-minute steps.
-            val maxMin = preferences.getInt("morning_time_min_id",0) *10
             notifTime[spID.morningThikerContentId] = hour
-            // The stored minute can be negative. The lenient Calendar in createNotification rolls
-            // it back into the previous hour. For example, sunrise 06:15 with index 2 gives
-            // 15-30=-15, so the alarm is at 05:45.
-            editor.putInt("morning_time_min",min-(10+maxMin)).apply()
+            editor.putInt("morning_time_hour",hour).putInt("morning_time_min",min).apply()
         }
         if (preferences.getBoolean("night_time_alarm",true)){
             sunriseTime = getTimeSunriseMagraheb(
@@ -166,11 +164,12 @@ class CustomNotfi(val context : Context) {
                 city.lon
             )
             calendar.time = sunriseTime
+            val maxMin2 = preferences.getInt("night_time_min_id",0) *10
+            calendar.add(Calendar.MINUTE, -(10+maxMin2))
             val hour2 = calendar.get(Calendar.HOUR_OF_DAY)
             val min2 = calendar.get(Calendar.MINUTE)
-            val maxMin2 = preferences.getInt("night_time_min_id",0) *10
             notifTime[spID.nightThikerContentId] = hour2
-            editor.putInt("night_time_min",min2-(10+maxMin2)).apply()
+            editor.putInt("night_time_hour",hour2).putInt("night_time_min",min2).apply()
         }
 
         if (preferences.getBoolean("wakeup_time_alarm",true)){
