@@ -55,8 +55,7 @@ class CustomNotfiTest {
         assertAt(sun({ it.maghrib }, -10), 1)
         assertAt(Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 8); set(Calendar.MINUTE, 0) }, 15)
         assertEquals(22, alarmTime(16).get(Calendar.HOUR_OF_DAY))
-        assertEquals(14, alarmTime(13).get(Calendar.HOUR_OF_DAY))
-        assertEquals(0, alarmTime(13).get(Calendar.MINUTE))
+        assertAt(Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 14); set(Calendar.MINUTE, 0) }, 13)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiverState())
 
         val manager = app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -21,8 +21,7 @@ class SplashscreenTest {
     private fun launch(countryIso: String): Splashscreen {
         shadowOf(app().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setNetworkCountryIso(countryIso)
         val splash = Robolectric.buildActivity(Splashscreen::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 10000
-        while (!splash.isFinishing && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        idleUntil { splash.isFinishing }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(splash.isFinishing)
         return splash
