@@ -62,11 +62,11 @@ class NotificationReceiver : BroadcastReceiver() {
         } else {
             stackBuilder.addNextIntent(Intent(context, MainActivity::class.java))
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT means matching intents share one PendingIntent,
-        // and the newest extras replace the older ones.
+        // The entry id is the request code, so each notification keeps its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only refreshes the extras of that entry's own.
         val resultPendingIntent = stackBuilder
             .getPendingIntent(
-                0,
+                id,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
 

@@ -55,6 +55,7 @@ class NotificationReceiverTest {
         prefs().edit().putBoolean("night_time_sound", false).apply()
         receive(1)
         assertEquals(raw("silent"), sound(1))
+        assertEquals("27", opened(shadowOf(manager).getNotification(0)).getStringExtra("key"))
         receive(2)
         assertEquals(raw("s2"), sound(2))
         prefs().edit().putBoolean("soundEnabled", false).apply()
