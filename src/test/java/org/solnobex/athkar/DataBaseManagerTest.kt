@@ -1,5 +1,7 @@
 package org.solnobex.athkar
 
+import android.database.sqlite.SQLiteDatabase
+import java.io.File
 import java.text.NumberFormat
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -39,6 +41,14 @@ class DataBaseManagerTest {
         assertEquals("أذكار الصباح", favourites[0].wsub)
         db(true).delFav("27")
         assertTrue(db().getFavAll().isEmpty())
+        assertEquals(6, db().getAll().size)
+    }
+
+    @Test
+    fun anOlderDatabaseFileIsReplacedByTheBundledOne() {
+        val file = File(app().applicationInfo.dataDir + "/databases/hisnalmuslim.db")
+        file.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(file, null).apply { version = 1 }.close()
         assertEquals(6, db().getAll().size)
     }
 

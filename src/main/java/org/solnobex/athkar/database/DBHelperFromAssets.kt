@@ -20,15 +20,20 @@ class DBHelperFromAssets
         this.srcDbPath = srcPath + dbName
     }
 
+    // Set by onUpgrade, which runs inside the helper's open transaction; the copy waits until the
+    // database is closed.
+    private var outdated = false
+
     fun createDataBase() {
 
         val mDataBaseExist = checkDataBase()
 
         // Opening and closing first makes the helper create the databases directory and file, so
-        // the copy below has somewhere to write and overwrites that empty file.
-        if (!mDataBaseExist) {
-            this.readableDatabase
-            this.close()
+        // the copy below has somewhere to write and overwrites that empty file. A file of an older
+        // version goes through onUpgrade here and is overwritten the same way.
+        this.readableDatabase
+        this.close()
+        if (!mDataBaseExist || outdated) {
             copyDataBase()
         }
     }
@@ -60,7 +65,7 @@ class DBHelperFromAssets
 
     override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, i: Int, i1: Int) {
         // A version bump replaces the file with the asset copy, discarding bookmarks stored in it.
-        copyDataBase()
+        outdated = true
     }
 
 
