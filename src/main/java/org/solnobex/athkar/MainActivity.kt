@@ -41,6 +41,8 @@ import org.threeten.bp.format.DateTimeFormatter
 import vn.luongvo.widget.iosswitchview.SwitchView
 
 class MainActivity : AppCompatActivity(), Observer {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -102,9 +104,8 @@ class MainActivity : AppCompatActivity(), Observer {
             findViewById<TextView>(R.id.tab1IntroText)
         else findViewById(R.id.tab1IntroText)
         val tab1IntroSub = findViewById<TextView>(R.id.tab1IntroSub)
-        val handler = Handler()
         // The first refresh runs 1 second after creation. Each run then posts itself again, so the
-        // intro keeps updating while the handler lives.
+        // intro keeps updating until onDestroy removes it.
         handler.postDelayed( object : Runnable {
              override fun run() {
                 // refresh the intro text from the database every 30 minutes
@@ -287,6 +288,11 @@ class MainActivity : AppCompatActivity(), Observer {
             startCityCountryPopup(false)
             showPopUpforCity=false
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun setNewTab(tabhost: TabHost, tag: String, title: Int, icon: Int, contentID: Int) {

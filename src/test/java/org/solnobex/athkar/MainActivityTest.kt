@@ -36,7 +36,8 @@ class MainActivityTest {
     @Test
     fun homeTabShowsDateChaptersIntroAndSearch() {
         prefs().edit().putLong("daysDiff", 1).apply()
-        val activity = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val date = activity.findViewById<TextView>(R.id.homeDate).text.toString()
         assertEquals(getHijriDate(activity, 1), date)
         assertTrue(activity.resources.getStringArray(R.array.hijri_months).any { date.contains(" $it ") })
@@ -56,6 +57,11 @@ class MainActivityTest {
         assertEquals(1, search.adapter.count)
         search.onItemClickListener.onItemClick(null, search.adapter.getView(0, null, search.parent as ViewGroup), 0, 0)
         assertEquals("27", startedKey(activity))
+
+        controller.destroy()
+        intro.text = ""
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31))
+        assertTrue(intro.text.isEmpty())
     }
 
     @Test
