@@ -2,6 +2,7 @@ package org.solnobex.athkar
 
 import android.content.Intent
 import android.widget.EditText
+import android.widget.Filterable
 import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -40,6 +41,8 @@ class SelectCityPopupTest {
         assertEquals(5, picker.list().adapter.count)
         picker.type("ARAB", 2)
         assertEquals(listOf("Saudi Arabia", "United Arab Emirates"), picker.names())
+        (picker.list().adapter as Filterable).search("")
+        assertEquals(2, picker.list().adapter.count)
         picker.tap(0)
         assertEquals(191, prefs().getInt("currentCountryId", 0))
         assertTrue(picker.isFinishing)
@@ -58,6 +61,8 @@ class SelectCityPopupTest {
         val picker = open(false)
         assertEquals(listOf("Rabat", "Casablanca"), picker.names())
         picker.type("BLANC", 1)
+        assertEquals(listOf("Casablanca"), picker.names())
+        (picker.list().adapter as Filterable).search("")
         assertEquals(listOf("Casablanca"), picker.names())
         picker.type("Paris", 0)
         assertEquals(0, picker.list().adapter.count)

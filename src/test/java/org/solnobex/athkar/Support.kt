@@ -4,11 +4,13 @@ import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.widget.Filterable
 import java.time.Duration
 import java.util.Calendar
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.util.ReflectionHelpers
 
 fun app(): Context = RuntimeEnvironment.getApplication()
 
@@ -33,3 +35,10 @@ fun idleUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }
+
+/**
+ * Runs a search as Filter does on its own thread, where the real filter runs (Robolectric's runs
+ * it on the caller's), and gives the found list without publishing it.
+ */
+fun Filterable.search(text: String): List<*> = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(
+    filter, "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence::class.java, text)), "values")

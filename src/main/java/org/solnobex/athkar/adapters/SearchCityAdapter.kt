@@ -29,16 +29,14 @@ class SearchCityAdapter (
             notifyDataSetChanged()
         }
 
-        // Refills data from tmp on every call, so each search starts from all cities rather than
-        // the last result.
+        // Searches tmp on every call, so each search starts from all cities rather than the last
+        // result. It runs on the filter's own thread, so data is left to publishResults.
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val filteredResults: FilterResults = FilterResults()
-            data.clear()
-            data.addAll(tmp)
 
             val filterList: ArrayList<CountryCity> = ArrayList()
 
-            for (city in data) {
+            for (city in tmp) {
                 // Match is a substring check with both sides lowercased. An empty constraint
                 // matches every city, and a null city name throws at the !!.
                 val text = city.city?.toLowerCase()

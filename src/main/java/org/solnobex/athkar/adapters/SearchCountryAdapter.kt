@@ -29,16 +29,14 @@ class SearchCountryAdapter (
             notifyDataSetChanged()
         }
 
-        // Refills data from tmp on every call, so each search starts from all countries rather
-        // than the last result.
+        // Searches tmp on every call, so each search starts from all countries rather than the
+        // last result. It runs on the filter's own thread, so data is left to publishResults.
         override fun performFiltering(constraint: CharSequence): FilterResults {
             val filteredResults: FilterResults = FilterResults()
-            data.clear()
-            data.addAll(tmp)
 
             val filterList: ArrayList<CountryCity> = ArrayList()
 
-            for (city in data) {
+            for (city in tmp) {
                 // Substring match with both sides lowercased; an empty constraint matches every
                 // country.
                 val text = city.country.toLowerCase()
