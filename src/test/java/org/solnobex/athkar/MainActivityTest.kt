@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.Button
+import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.SeekBar
@@ -52,6 +53,9 @@ class MainActivityTest {
         assertEquals(intro.tag.toString(), startedKey(activity))
 
         val search = activity.findViewById<AutoCompleteTextView>(R.id.homeSearch)
+        val found = (search.adapter as Filterable).search("الصب")
+        (search.adapter as Filterable).search("zz")
+        assertEquals(1, found.size)
         search.setText("الصب")
         idleUntil { search.adapter.count == 1 }
         assertEquals(1, search.adapter.count)

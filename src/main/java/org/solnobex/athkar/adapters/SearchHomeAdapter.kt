@@ -55,9 +55,9 @@ class SearchHomeAdapter(
                     }
                 }
                 val filterResults = FilterResults()
-                // suggestions is one shared list, cleared and refilled on every search and handed
-                // out as the result.
-                filterResults.values = suggestions
+                // suggestions is one shared list, cleared and refilled on every search, so a copy
+                // is handed out as the result for publishResults to read on the UI thread.
+                filterResults.values = ArrayList(suggestions)
                 filterResults.count = suggestions.size
                 return filterResults
             } else {
