@@ -328,7 +328,7 @@ class MainActivity : AppCompatActivity(), Observer {
         val dm: DisplayMetrics = resources.displayMetrics;
         conf.setLocale(myLocale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            applicationContext.createConfigurationContext(conf);
+            resources.updateConfiguration(conf, dm);
         } else {
             resources.updateConfiguration(conf, dm);
         }

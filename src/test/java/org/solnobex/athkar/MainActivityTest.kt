@@ -1,6 +1,7 @@
 package org.solnobex.athkar
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
@@ -11,6 +12,7 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import java.time.Duration
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +41,8 @@ class MainActivityTest {
         prefs().edit().putLong("daysDiff", 1).apply()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
+        val arabic = app().createConfigurationContext(Configuration().apply { setLocale(Locale("ar")) })
+        assertEquals(arabic.getString(android.R.string.yes), activity.getString(android.R.string.yes))
         val date = activity.findViewById<TextView>(R.id.homeDate).text.toString()
         assertEquals(getHijriDate(activity, 1), date)
         assertTrue(activity.resources.getStringArray(R.array.hijri_months).any { date.contains(" $it ") })
