@@ -203,7 +203,8 @@ class ActivityContent : AppCompatActivity() {
         val conf = res.configuration
         conf.setLocale(myLocale)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            applicationContext.createConfigurationContext(conf)
+            @Suppress("DEPRECATION")
+            resources.updateConfiguration(conf, dm)
         } else {
             @Suppress("DEPRECATION")
             resources.updateConfiguration(conf, dm)
