@@ -179,7 +179,7 @@ class ActivityContent : AppCompatActivity() {
                     contentText = wirdList[count].wcontent
                     currentId = wirdList[count].wid
                     count++
-                    if ((count == wirdList.size) && (wirdList[count - 1].wrepeat.toInt() > 1)) {
+                    if ((count == wirdList.size) && (wirdList[count - 1].wrepeat.toInt() <= 1)) {
                         button.text = "انتهى"
                     }
                 } else {

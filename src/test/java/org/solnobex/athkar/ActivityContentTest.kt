@@ -55,11 +55,12 @@ class ActivityContentTest {
         activity.next()
         assertEquals(counter(33), activity.text(R.id.activityContentRepeatCounter))
         assertEquals(3, progress.max)
-        assertEquals("انتهى", activity.text(R.id.activityContentBtnNext))
+        assertEquals("التالي", activity.text(R.id.activityContentBtnNext))
         activity.next(32)
         assertFalse(interstitialShown(activity))
         activity.next()
         assertTrue(interstitialShown(activity))
+        assertEquals("انتهى", activity.text(R.id.activityContentBtnNext))
 
         activity.onBackPressed()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
