@@ -68,6 +68,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         val w = cursor.getString(2)
         val p = cursor.getString(3)
         val o = cursor.getString(4)
+        cursor.close()
         val qura = Wird(t, q, w, p, o)
         return qura
     }
@@ -90,6 +91,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
             val o = cursor.getString(4)
             qura.add(Wird(t, q, w, p, o))
         }
+        cursor.close()
         this.close()
         return qura
     }
@@ -108,6 +110,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
             val o = cursor.getString(4)
             qura.add(Wird(t, q, w, p, o))
         }
+        cursor.close()
         this.close()
         return qura
     }
@@ -169,6 +172,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
             val w = cursor.getString(2)
             qura.add(CountryCity(t, q, w))
         }
+        cursor.close()
         this.close()
         return qura
     }
