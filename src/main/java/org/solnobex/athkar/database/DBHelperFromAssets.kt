@@ -28,12 +28,13 @@ class DBHelperFromAssets
 
         val mDataBaseExist = checkDataBase()
 
-        // Opening and closing first makes the helper create the databases directory and file, so
-        // the copy below has somewhere to write and overwrites that empty file. A file of an older
-        // version goes through onUpgrade here and is overwritten the same way.
+        // Opening first makes the helper create the databases directory and file, so the copy
+        // below has somewhere to write and overwrites that empty file. A file of an older version
+        // goes through onUpgrade here and is overwritten the same way, once closed. A current file
+        // stays open for the caller's own readableDatabase or writableDatabase.
         this.readableDatabase
-        this.close()
         if (!mDataBaseExist || outdated) {
+            this.close()
             copyDataBase()
         }
     }
