@@ -202,13 +202,8 @@ class ActivityContent : AppCompatActivity() {
         val dm = res.displayMetrics
         val conf = res.configuration
         conf.setLocale(myLocale)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            @Suppress("DEPRECATION")
-            resources.updateConfiguration(conf, dm)
-        } else {
-            @Suppress("DEPRECATION")
-            resources.updateConfiguration(conf, dm)
-        }
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(conf, dm)
     }
 
     @SuppressLint("SetTextI18n")

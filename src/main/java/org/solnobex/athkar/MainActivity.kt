@@ -327,11 +327,7 @@ class MainActivity : AppCompatActivity(), Observer {
         val conf: Configuration = resources.configuration;
         val dm: DisplayMetrics = resources.displayMetrics;
         conf.setLocale(myLocale);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            resources.updateConfiguration(conf, dm);
-        } else {
-            resources.updateConfiguration(conf, dm);
-        }
+        resources.updateConfiguration(conf, dm);
     }
 
     /**
