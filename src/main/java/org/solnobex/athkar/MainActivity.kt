@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.preference.PreferenceManager
 import android.util.DisplayMetrics
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.AdapterView
@@ -59,8 +59,8 @@ class MainActivity : AppCompatActivity(), Observer {
         setLocale(myLocale)
         // select ui view
         val dataManager = DataBaseManager(context, "hisnalmuslim.db", false)
-        val overAllTextView = findViewById<TextView>(R.id.homeDate)
-        val sherView = findViewById<TextView>(R.id.settingsDate)
+        val homeDateText = findViewById<TextView>(R.id.homeDate)
+        val settingsDateText = findViewById<TextView>(R.id.settingsDate)
         val fontSizeBar = findViewById<SeekBar>(R.id.seekBsettingsFontSizeSeekbarar)
         val textPreview = findViewById<Button>(R.id.settingsTextPreview)
         val countryList = findViewById<TextView>(R.id.settingCountryList)
@@ -69,15 +69,12 @@ class MainActivity : AppCompatActivity(), Observer {
         val defaultFontSize =getString(R.string.text_content_size)
         val selectedFontSize = myPreferences.getInt("fontsize", Integer.parseInt(defaultFontSize))
         fontSizeBar.progress = selectedFontSize - 15
-        textPreview.setTextSize(2, selectedFontSize.toFloat())
+        textPreview.setTextSize(TypedValue.COMPLEX_UNIT_SP, selectedFontSize.toFloat())
 
         // fastSearch
         val autoCompleteTextView = findViewById<AutoCompleteTextView>(R.id.homeSearch)
         dataManager.createDatabase()
         val results = dataManager.getAll(false)
-        val names = arrayOfNulls<String>(results.size)
-        var i = 0
-        for (w in results) names[i++] = w.wsub
 
         // custom Adapter
         val adapter = SearchHomeAdapter(context, results)
@@ -86,9 +83,8 @@ class MainActivity : AppCompatActivity(), Observer {
         autoCompleteTextView.dropDownHeight = 700
         autoCompleteTextView.setAdapter(adapter)
         autoCompleteTextView.onItemClickListener = AdapterView.OnItemClickListener { _, view, _, _ -> goContentPage(view) }
-        overAllTextView.text = getHijriDate(context)
-        sherView.text = getHijriDate(context)
-        // G1
+        homeDateText.text = getHijriDate(context)
+        settingsDateText.text = getHijriDate(context)
         val gridview = findViewById<ExpandableHeightGridView>(R.id.homePageGrideView)
         val listView = findViewById<ExpandableHeightListView>(R.id.homePageFavListView)
         dataManager.createDatabase()
@@ -99,10 +95,7 @@ class MainActivity : AppCompatActivity(), Observer {
         listView.adapter = FavListViewAdapter(context, dataManager.getFavAll())
         listView.onItemClickListener = AdapterView.OnItemClickListener { _, view, _, _ -> goContentPage(view) }
 
-        // L1
-        val tab1IntroText = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            findViewById<TextView>(R.id.tab1IntroText)
-        else findViewById(R.id.tab1IntroText)
+        val tab1IntroText = findViewById<TextView>(R.id.tab1IntroText)
         val tab1IntroSub = findViewById<TextView>(R.id.tab1IntroSub)
         // The first refresh runs 1 second after creation. Each run then posts itself again, so the
         // intro keeps updating until onDestroy removes it.
@@ -110,8 +103,8 @@ class MainActivity : AppCompatActivity(), Observer {
              override fun run() {
                 // refresh the intro text from the database every 30 minutes
                 dataManager.createDatabase()
-                // The shown text uses taskeelEnabled as read in onCreate. Toggling the switch at
-                // 207 only affects this after the activity is created again.
+                // The shown text uses taskeelEnabled as read in onCreate. Toggling the tashkeel
+                // switch only affects this after the activity is created again.
                 val w = dataManager.getInto(taskeelEnabled)
                 tab1IntroText.text = w.wcontent
                 // The tag carries the id that goContentPage passes on to the content screen.
@@ -122,7 +115,6 @@ class MainActivity : AppCompatActivity(), Observer {
         }, 1000)
         tab1IntroText.setOnClickListener { v: View -> goContentPage(v) }
 
-        // L2
         var selectedCount = myPreferences.getInt("selectedCount", 3)
         val selectedGroup = findViewById<RadioGroup>(R.id.notificationGroupSelect)
         val switchNotFi = findViewById<SwitchView>(R.id.notificationSwitch)
@@ -158,7 +150,7 @@ class MainActivity : AppCompatActivity(), Observer {
             }
 
         }
-        // The saved state is restored before the listener at 157 is attached, so restoring it does
+        // The saved state is restored before the listener below is attached, so restoring it does
         // not cancel or reschedule notifications.
         switchNotFi.isChecked = myPreferences.getBoolean("enabledNotfication", true)
 
@@ -193,29 +185,28 @@ class MainActivity : AppCompatActivity(), Observer {
             }
             editor.apply()
         }
-        // l3
-        val overAll = findViewById<SeekBar>(R.id.settingsSeekBar)
+        val daysDiffBar = findViewById<SeekBar>(R.id.settingsSeekBar)
         // The bar's progress is the stored day shift plus 2, so a saved daysDiff of 0 shows as
         // progress 2 and progress 0 means a shift of -2 days.
-        overAll.progress = myPreferences.getLong("daysDiff", 0).toInt() + 2
-        overAll.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(overAll: SeekBar, progress: Int, fromUser: Boolean) {
+        daysDiffBar.progress = myPreferences.getLong("daysDiff", 0).toInt() + 2
+        daysDiffBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Both date labels show the same shifted date while dragging, but the shift is
                 // saved only when the touch ends.
-                sherView.text = getHijriDate(this@MainActivity, (progress - 2).toLong())
-                overAllTextView.text = getHijriDate(this@MainActivity, (progress - 2).toLong())
+                settingsDateText.text = getHijriDate(this@MainActivity, (progress - 2).toLong())
+                homeDateText.text = getHijriDate(this@MainActivity, (progress - 2).toLong())
             }
 
-            override fun onStartTrackingTouch(overAll: SeekBar) {}
-            override fun onStopTrackingTouch(overAll: SeekBar) {
-                editor.putLong("daysDiff", (overAll.progress - 2).toLong())
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                editor.putLong("daysDiff", (seekBar.progress - 2).toLong())
                 editor.apply()
             }
         })
 
         fontSizeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                textPreview.setTextSize(2, progress + 15.0f)
+                textPreview.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress + 15.0f)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -225,7 +216,6 @@ class MainActivity : AppCompatActivity(), Observer {
             }
         })
 
-        //l4
         val taskeel = findViewById<SwitchView>(R.id.settingsTashkeel)
         taskeel.isChecked=taskeelEnabled
         taskeel.setOnCheckedChangeListener { v, isChecked ->
@@ -304,9 +294,9 @@ class MainActivity : AppCompatActivity(), Observer {
 
     private fun getTabIndicator(context: Context, title: Int, icon: Int): View {
         val view = LayoutInflater.from(context).inflate(R.layout.tab_layout, null)
-        val iv = view.findViewById<View>(R.id.tabLayoutimageView) as ImageView
+        val iv = view.findViewById<ImageView>(R.id.tabLayoutimageView)
         iv.setImageResource(icon)
-        val tv = view!!.findViewById<View>(R.id.tabLayouttextView) as TextView
+        val tv = view.findViewById<TextView>(R.id.tabLayouttextView)
         tv.setText(title)
         return view
     }
@@ -377,18 +367,18 @@ fun getHijriDate(context: Context, daysValue: Long = -10L): String {
     val month = Integer.parseInt(formatted.substring(5, 7))
 
     // Get the month name from resources
-    val myArray = context.resources.getStringArray(R.array.hijri_months)
+    val monthNames = context.resources.getStringArray(R.array.hijri_months)
     // Months run 1..12 and the array is zero-based, so hijri_months needs at least 12 entries.
-    val mo = ' '.toString() + myArray[month - 1] + " "
+    val monthName = " " + monthNames[month - 1] + " "
     val numberFormat = NumberFormat.getInstance(Locale("ar"))
     numberFormat.setMaximumFractionDigits(0)
     numberFormat.setMinimumFractionDigits(0)
     // Grouping is off so a four-digit year prints without a thousands separator.
     numberFormat.setGroupingUsed(false)
     val year = formatted.substring(0, formatted.indexOf("/"))
-    val shours = numberFormat.format(Integer.valueOf(year))
+    val yearText = numberFormat.format(Integer.valueOf(year))
     val day = formatted.substring(formatted.indexOf("-") + 1)
-    val sdays = numberFormat.format(Integer.valueOf(day))
+    val dayText = numberFormat.format(Integer.valueOf(day))
 
-    return sdays + mo + shours
+    return dayText + monthName + yearText
 }
