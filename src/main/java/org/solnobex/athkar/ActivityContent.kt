@@ -67,20 +67,14 @@ class ActivityContent : AppCompatActivity() {
         //  localized string
         val tashkeel = shared.getBoolean("taskeelEnabled", true)
         setLocale(Locale("ar"))
-        //  get Bundel
-        val args = intent
-        // get chapter key from bundl
-        val key = args.extras?.getString("key")
+        // get chapter key from the intent's extras
+        val key = intent.extras?.getString("key")
 
         val wirdTextView: TextView
         val skipButton: TextView
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wirdTextView = findViewById(R.id.activityContentWirdText)
-        } else {
-            wirdTextView = findViewById(R.id.activityContentWirdText)
-        }
+        wirdTextView = findViewById(R.id.activityContentWirdText)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below Lollipop the text view scrolls through its own ScrollingMovementMethod.
             wirdTextView.movementMethod = ScrollingMovementMethod()
@@ -197,11 +191,9 @@ class ActivityContent : AppCompatActivity() {
     }
 
     private fun setLocale(lang: Locale) {
-        val myLocale = lang
-        val res = resources
-        val dm = res.displayMetrics
-        val conf = res.configuration
-        conf.setLocale(myLocale)
+        val dm = resources.displayMetrics
+        val conf = resources.configuration
+        conf.setLocale(lang)
         @Suppress("DEPRECATION")
         resources.updateConfiguration(conf, dm)
     }
@@ -227,7 +219,7 @@ class ActivityContent : AppCompatActivity() {
                 val footerText = dbInstance.getFooterText(key)
 
                 val dialog =
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog)
                     } else {
                         AlertDialog.Builder(this)
