@@ -11,10 +11,10 @@ class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // After a reboot, reschedules the notification using saved "selectedCount", or 3 when
         // unset.
-        if ("android.intent.action.BOOT_COMPLETED" == intent!!.action) {
-            val selectedTime = PreferenceManager.getDefaultSharedPreferences(context).getInt("selectedCount",3)
+        if (Intent.ACTION_BOOT_COMPLETED == intent!!.action) {
+            val selectedCount = PreferenceManager.getDefaultSharedPreferences(context).getInt("selectedCount",3)
 
-            CustomNotfi(context!!).setNotification(selectedTime)
+            CustomNotfi(context!!).setNotification(selectedCount)
         }
     }
 }

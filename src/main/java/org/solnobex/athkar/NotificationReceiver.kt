@@ -25,12 +25,12 @@ class NotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         val resultIntent = Intent(context, ActivityContent::class.java)
         val stackBuilder = TaskStackBuilder.create(context)
-        val thkXml: Notiobject
+        val thiker: Notiobject
         val text: String?
         val sound: String?
         val appName: String?
-        var Sound: Boolean
-        var SoundUri: Uri? = null
+        var soundOn: Boolean
+        var soundUri: Uri? = null
         // A missing extra gives 0. The id is used as the list index, the notification id and the
         // channel id, so it must be in 0..18 or getThikersData throws.
         val id = intent!!.getIntExtra("thikerId", 0)
@@ -70,32 +70,32 @@ class NotificationReceiver : BroadcastReceiver() {
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-        thkXml = getThikersData(id)
-        text = thkXml.text
-        sound = thkXml.sound
+        thiker = getThikersData(id)
+        text = thiker.text
+        sound = thiker.sound
         appName = context!!.resources.getString(R.string.app_name)
         // The global switch decides first. The per-type setting is read only when it is on, and
         // ids without one keep the global value.
-        Sound = sharedPref.getBoolean("soundEnabled", true)
-        if (Sound) {
+        soundOn = sharedPref.getBoolean("soundEnabled", true)
+        if (soundOn) {
             if (id == sp.morningThikerContentId) {
-                Sound = sharedPref.getBoolean("morning_time_sound", true)
+                soundOn = sharedPref.getBoolean("morning_time_sound", true)
             } else if (id == sp.nightThikerContentId) {
-                Sound = sharedPref.getBoolean("night_time_sound", true)
+                soundOn = sharedPref.getBoolean("night_time_sound", true)
             } else if (id == sp.wakeupThikerContentId) {
-                Sound = sharedPref.getBoolean("wakeup_time_sound", true)
+                soundOn = sharedPref.getBoolean("wakeup_time_sound", true)
             } else if (id == sp.sleepThikerContentId) {
-                Sound = sharedPref.getBoolean("sleep_time_sound", true)
+                soundOn = sharedPref.getBoolean("sleep_time_sound", true)
             }
         }
-        if (Sound) {
+        if (soundOn) {
             // Wake-up and sleep use the system default notification sound. Other entries play the
             // raw resource named by their sound field.
             if (id == sp.wakeupThikerContentId || id == sp.sleepThikerContentId) {
-                SoundUri =
+                soundUri =
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             } else {
-                SoundUri = Uri.parse(
+                soundUri = Uri.parse(
                     "android.resource://"
                             + context.packageName + "/" + context.resources
                         .getIdentifier(sound, "raw", context.packageName)
@@ -103,7 +103,7 @@ class NotificationReceiver : BroadcastReceiver() {
             }
         } else {
             // With sound off a URI is still set, pointing at the raw "silent" resource.
-            SoundUri = Uri.parse(
+            soundUri = Uri.parse(
                 "android.resource://"
                         + context.packageName + "/" + context.resources
                     .getIdentifier("silent", "raw", context.packageName)
@@ -123,14 +123,14 @@ class NotificationReceiver : BroadcastReceiver() {
             notificationChannel.enableLights(true)
             notificationChannel.enableVibration(true)
             notificationChannel.description = text
-            notificationChannel.setSound(SoundUri, attributes)
+            notificationChannel.setSound(soundUri, attributes)
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(notificationChannel)
             val builder = NotificationCompat.Builder(context.applicationContext, channelId)
                 .setContentIntent(resultPendingIntent)
                 .setSmallIcon(R.mipmap.logo_athkar)
-                .setContentText(text).setAutoCancel(true).setSound(SoundUri)
+                .setContentText(text).setAutoCancel(true).setSound(soundUri)
             // Using the entry id as the notification id replaces any notification already shown
             // for that entry.
             mNM.notify(id, builder.build())
@@ -139,7 +139,7 @@ class NotificationReceiver : BroadcastReceiver() {
             val builder = NotificationCompat.Builder(context.applicationContext)
                 .setContentIntent(resultPendingIntent)
                 .setSmallIcon(R.mipmap.logo_athkar)
-                .setContentText(text).setSound(SoundUri).setAutoCancel(true)
+                .setContentText(text).setSound(soundUri).setAutoCancel(true)
             mNM.notify(id, builder.build())
         }
     }
