@@ -12,7 +12,6 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ListAdapter
 import android.widget.ListView
-import java.util.Observer
 import org.solnobex.athkar.adapters.SearchCityAdapter
 import org.solnobex.athkar.adapters.SearchCountryAdapter
 import org.solnobex.athkar.database.DataBaseManager
@@ -62,7 +61,7 @@ class SelectCityPopup : Activity() {
                     observer.deleteObservers()
                     // MainActivity is told with "countryChanged" so it can react to the new
                     // country.
-                    observer.addObserver(MainActivity.newInstance() as Observer)
+                    observer.addObserver(MainActivity.newInstance())
                     observer.notifyObservers("countryChanged")
                 } else {
                     prefEdit.putInt("currentCityId", view.tag as Int)
@@ -73,11 +72,11 @@ class SelectCityPopup : Activity() {
             }
         }
 
-        val sttt = findViewById<EditText>(R.id.SelectCityInput)
-        sttt.setTextColor(Color.BLACK)
+        val searchInput = findViewById<EditText>(R.id.SelectCityInput)
+        searchInput.setTextColor(Color.BLACK)
 
 
-        sttt.addTextChangedListener(object : TextWatcher {
+        searchInput.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(cs: CharSequence, arg1: Int, arg2: Int, arg3: Int) {
                 // The cast follows the same flag that chose the adapter, so it matches the
                 // adapter's type.
