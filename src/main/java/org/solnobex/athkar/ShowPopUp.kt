@@ -24,20 +24,19 @@ class ShowPopUp : Activity() {
 
         setContentView(R.layout.alarm_popup)
         val alarm = CustomNotfi(this)
-        val id = SpecialID()
+        val specialID = SpecialID()
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         val prefEdit = preferences.edit()
 
-        val intent = intent
         val extras = intent.extras
         // The "subid" extra is required, and `!!` throws without extras; its value picks which
         // athkar these settings are for.
-        val id1 = extras!!.getInt("subid")
+        val subId = extras!!.getInt("subid")
         // Wakeup and sleep get a time picker; the others get a before/after spinner.
-        if (id1 == id.wakeupThikerId || id1 == id.sleepThikerId) {
-            val k = findViewById<LinearLayout>(R.id.popupWakupSleep)
-            k.visibility = View.VISIBLE
+        if (subId == specialID.wakeupThikerId || subId == specialID.sleepThikerId) {
+            val wakeupSleepLayout = findViewById<LinearLayout>(R.id.popupWakupSleep)
+            wakeupSleepLayout.visibility = View.VISIBLE
             val btn = findViewById<Button>(R.id.popupChangeAlarm)
             btn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -49,10 +48,10 @@ class ShowPopUp : Activity() {
                     // false turns off 24-hour view.
                     val timePickerDialog = TimePickerDialog(this@ShowPopUp, R.style.DialogTheme, object : TimePickerDialog.OnTimeSetListener {
                         override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
-                            if (id1 == id.wakeupThikerId) {
+                            if (subId == specialID.wakeupThikerId) {
                                 prefEdit.putInt("wakeup_time_hour", hourOfDay)
                                 prefEdit.putInt("wakeup_time_min", minute)
-                            } else if (id1 == id.sleepThikerId) {
+                            } else if (subId == specialID.sleepThikerId) {
                                 prefEdit.putInt("sleep_time_hour", hourOfDay)
                                 prefEdit.putInt("sleep_time_min", minute)
                             }
@@ -72,32 +71,32 @@ class ShowPopUp : Activity() {
             })
 
         } else {
-            val k = findViewById<LinearLayout>(R.id.popupBeforeAfter)
-            k.visibility = View.VISIBLE
+            val beforeAfterLayout = findViewById<LinearLayout>(R.id.popupBeforeAfter)
+            beforeAfterLayout.visibility = View.VISIBLE
             val spin = findViewById<Spinner>(R.id.alarmPopupSpinner)
             val adapter = ArrayAdapter.createFromResource(this, R.array.beforeAfter, android.R.layout.simple_spinner_item)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             spin.adapter = adapter
-            var posion = 0
-            if (id1 == id.morningThikerId) {
+            var savedPosition = 0
+            if (subId == specialID.morningThikerId) {
                 val nameText = findViewById<TextView>(R.id.popupBeforeAfterText)
                 nameText.text = resources.getString(R.string.morning_text)
                 // The spinner position index is saved, not a minute value; 0 is the first entry.
-                posion = preferences.getInt("morning_time_min_id", 0)
-            } else if (id1 == id.nightThikerId) {
+                savedPosition = preferences.getInt("morning_time_min_id", 0)
+            } else if (subId == specialID.nightThikerId) {
                 val nameText = findViewById<TextView>(R.id.popupBeforeAfterText)
                 nameText.text = resources.getString(R.string.evning_text)
-                posion = preferences.getInt("night_time_min_id", 0)
+                savedPosition = preferences.getInt("night_time_min_id", 0)
             }
             // This restores the saved spinner choice; ids other than morning or night stay at
             // position 0.
-            spin.setSelection(posion)
+            spin.setSelection(savedPosition)
 
             spin.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, rowId: Long) {
-                    if (id1 == id.morningThikerId)
+                    if (subId == specialID.morningThikerId)
                         prefEdit.putInt("morning_time_min_id", position)
-                    else if (id1 == id.nightThikerId)
+                    else if (subId == specialID.nightThikerId)
                         prefEdit.putInt("night_time_min_id", position)
                     prefEdit.apply()
                 }
@@ -108,39 +107,39 @@ class ShowPopUp : Activity() {
         }
 
         // Default times when nothing is saved are 7:00 morning, 18:00 night, 8:00 wakeup and 22:00
-        // sleep. In each branch the value read into `min` is the hour and goes first to showTime.
-        if (id1 == id.morningThikerId) {
-            val min = preferences.getInt("morning_time_hour", 7)
-            val hour = preferences.getInt("morning_time_min", 0)
+        // sleep.
+        if (subId == specialID.morningThikerId) {
+            val hour = preferences.getInt("morning_time_hour", 7)
+            val min = preferences.getInt("morning_time_min", 0)
             val time = findViewById<TextView>(R.id.popupAlarmTime)
-            time.text = showTime(min, hour)
-        } else if (id1 == id.nightThikerId) {
-            val min = preferences.getInt("night_time_hour", 18)
-            val hour = preferences.getInt("night_time_min", 0)
+            time.text = showTime(hour, min)
+        } else if (subId == specialID.nightThikerId) {
+            val hour = preferences.getInt("night_time_hour", 18)
+            val min = preferences.getInt("night_time_min", 0)
             val time = findViewById<TextView>(R.id.popupAlarmTime)
-            time.text = showTime(min, hour)
-        } else if (id1 == id.wakeupThikerId) {
-            val min = preferences.getInt("wakeup_time_hour", 8)
-            val hour = preferences.getInt("wakeup_time_min", 0)
+            time.text = showTime(hour, min)
+        } else if (subId == specialID.wakeupThikerId) {
+            val hour = preferences.getInt("wakeup_time_hour", 8)
+            val min = preferences.getInt("wakeup_time_min", 0)
             val time = findViewById<TextView>(R.id.popupAlarmTime)
-            time.text = showTime(min, hour)
-        } else if (id1 == id.sleepThikerId) {
-            val min = preferences.getInt("sleep_time_hour", 22)
-            val hour = preferences.getInt("sleep_time_min", 0)
+            time.text = showTime(hour, min)
+        } else if (subId == specialID.sleepThikerId) {
+            val hour = preferences.getInt("sleep_time_hour", 22)
+            val min = preferences.getInt("sleep_time_min", 0)
             val time = findViewById<TextView>(R.id.popupAlarmTime)
-            time.text = showTime(min, hour)
+            time.text = showTime(hour, min)
         }
 
         var switchView = findViewById<SwitchView>(R.id.popupActivateAlarm)
         switchView.setOnCheckedChangeListener(object : SwitchView.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: SwitchView, p1: Boolean) {
-                if (id1 == id.morningThikerId) {
+                if (subId == specialID.morningThikerId) {
                     prefEdit.putBoolean("morning_time_alarm", p1)
-                } else if (id1 == id.wakeupThikerId) {
+                } else if (subId == specialID.wakeupThikerId) {
                     prefEdit.putBoolean("wakeup_time_alarm", p1)
-                } else if (id1 == id.sleepThikerId) {
+                } else if (subId == specialID.sleepThikerId) {
                     prefEdit.putBoolean("sleep_time_alarm", p1)
-                } else if (id1 == id.nightThikerId) {
+                } else if (subId == specialID.nightThikerId) {
                     prefEdit.putBoolean("night_time_alarm", p1)
                 }
                 prefEdit.apply()
@@ -154,29 +153,29 @@ class ShowPopUp : Activity() {
 
         switchView = findViewById<SwitchView>(R.id.popupActivateAlarm)
         // Every alarm flag defaults to on, and ids outside the four known ones also show as on.
-        val b = if (id1 == id.morningThikerId) {
+        val alarmOn = if (subId == specialID.morningThikerId) {
             preferences.getBoolean("morning_time_alarm", true)
-        } else if (id1 == id.wakeupThikerId) {
+        } else if (subId == specialID.wakeupThikerId) {
             preferences.getBoolean("wakeup_time_alarm", true)
-        } else if (id1 == id.sleepThikerId) {
+        } else if (subId == specialID.sleepThikerId) {
             preferences.getBoolean("sleep_time_alarm", true)
-        } else if (id1 == id.nightThikerId) {
+        } else if (subId == specialID.nightThikerId) {
             preferences.getBoolean("night_time_alarm", true)
         } else {
             true
         }
-        switchView.isChecked = b
+        switchView.isChecked = alarmOn
 
         switchView = findViewById<SwitchView>(R.id.popupActivateSound)
         switchView.setOnCheckedChangeListener(object : SwitchView.OnCheckedChangeListener {
             override fun onCheckedChanged(switchView: SwitchView, p1: Boolean) {
-                if (id1 == id.morningThikerId) {
+                if (subId == specialID.morningThikerId) {
                     prefEdit.putBoolean("morning_time_sound", p1)
-                } else if (id1 == id.wakeupThikerId) {
+                } else if (subId == specialID.wakeupThikerId) {
                     prefEdit.putBoolean("wakeup_time_sound", p1)
-                } else if (id1 == id.sleepThikerId) {
+                } else if (subId == specialID.sleepThikerId) {
                     prefEdit.putBoolean("sleep_time_sound", p1)
-                } else if (id1 == id.nightThikerId) {
+                } else if (subId == specialID.nightThikerId) {
                     prefEdit.putBoolean("night_time_sound", p1)
                 }
                 prefEdit.apply()
@@ -184,14 +183,18 @@ class ShowPopUp : Activity() {
         })
 
         switchView = findViewById<SwitchView>(R.id.popupActivateSound)
-        val b1 = if (id1 == id.morningThikerId) {
+        val soundOn = if (subId == specialID.morningThikerId) {
             preferences.getBoolean("morning_time_sound", true)
-        } else if (id1 == id.wakeupThikerId) {
+        } else if (subId == specialID.wakeupThikerId) {
             preferences.getBoolean("wakeup_time_sound", true)
-        } else if (id1 == id.sleepThikerId) {
+        } else if (subId == specialID.sleepThikerId) {
             preferences.getBoolean("sleep_time_sound", true)
-        } else !(id1 == id.nightThikerId && !preferences.getBoolean("night_time_sound", true))
-        switchView.isChecked = b1
+        } else if (subId == specialID.nightThikerId) {
+            preferences.getBoolean("night_time_sound", true)
+        } else {
+            true
+        }
+        switchView.isChecked = soundOn
     }
 }
 
@@ -200,8 +203,8 @@ class ShowPopUp : Activity() {
  * 12–23 the other. For example, (13, 5) gives "05 : 1" with the second letter, and (0, 30) gives
  * "30 : 12" with the first.
  */
-fun showTime(hour1: Int, min: Int): String {
-    var hour = hour1
+fun showTime(hourOfDay: Int, min: Int): String {
+    var hour = hourOfDay
     var midDayTime = "\u0635"
     if (hour == 0) {
         hour += 12
@@ -220,6 +223,6 @@ fun showTime(hour1: Int, min: Int): String {
 /**
  * This maps a position to minutes in steps of 10, starting at 10: 0 gives 10, 2 gives 30.
  */
-fun getMin(postion: Int): Int {
-    return postion * 10 + 10
+fun getMin(position: Int): Int {
+    return position * 10 + 10
 }
