@@ -10,7 +10,7 @@ import java.io.FileOutputStream
  * Class to handle with sqlite database
  */
 class DBHelperFromAssets
-    (private val mContext: Context, private val dbName: String, srcPath: String = "", VERSION_num: Int = 1) : SQLiteOpenHelper(mContext, dbName, null, VERSION_num) {
+    (private val mContext: Context, private val dbName: String, srcPath: String = "", version: Int = 1) : SQLiteOpenHelper(mContext, dbName, null, version) {
     private val dbPath: String
     private val srcDbPath: String
 

@@ -4,7 +4,6 @@ import android.content.ContentValues
 import android.content.Context
 import io.requery.android.database.sqlite.SQLiteDatabase
 import java.io.IOException
-import java.sql.SQLException
 import org.solnobex.athkar.models.City
 import org.solnobex.athkar.models.CountryCity
 import org.solnobex.athkar.models.FavItem
@@ -19,11 +18,11 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
     // Version 2 is fixed here, so a file from a lower version goes through onUpgrade and is
     // recopied.
     private val mDBHelperFromAssets = DBHelperFromAssets(context, dbName, srcPath, 2)
-    private var mDbHelper: SQLiteDatabase? = null
+    private var mDatabase: SQLiteDatabase? = null
     private val dbMode = writable
 
 
-    // Must run before any query; until then mDbHelper is null and every query throws on the !!
+    // Must run before any query; until then mDatabase is null and every query throws on the !!
     // access.
     fun createDatabase(): DataBaseManager {
         try {
@@ -31,22 +30,18 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         } catch (mIOException: IOException) {
             throw Error("UnableToCreateDatabase")
         }
-        try {
-            mDbHelper = if (dbMode) {
-                mDBHelperFromAssets.writableDatabase
-            } else {
-                mDBHelperFromAssets.readableDatabase
-            }
-            return this
-        } catch (mSQLException: SQLException) {
-            throw mSQLException
+        mDatabase = if (dbMode) {
+            mDBHelperFromAssets.writableDatabase
+        } else {
+            mDBHelperFromAssets.readableDatabase
         }
+        return this
     }
 
     // Every query method calls this before returning, so one instance serves one query and each
     // caller builds a fresh manager.
     fun close() {
-        mDbHelper!!.close()
+        mDatabase!!.close()
     }
 
     /*
@@ -59,7 +54,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         // description_abstract.
         val description = if (tashkeel) "description" else "description_abstract"
         val query = "SELECT a.id,b.name_abstract,a.$description,a.category_id,a.counter_num FROM zekr a INNER JOIN category b ON a.category_id=b.id order by RANDOM() limit 1"
-        val cursor = mDbHelper!!.rawQuery(query, null)
+        val cursor = mDatabase!!.rawQuery(query, null)
         // The move result is not checked; an empty result makes the getInt below throw.
         cursor.moveToNext()
         this.close()
@@ -81,7 +76,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         if (exFav)
             // exFav drops categories whose bookmarked flag is 1.
             query = "SELECT a.id,b.name_abstract,a.$description,a.category_id,a.counter_num FROM zekr a INNER JOIN category b ON a.category_id=b.id where b.bookmarked != 1 group by a.category_id"
-        val cursor = mDbHelper!!.rawQuery(query, null)
+        val cursor = mDatabase!!.rawQuery(query, null)
         val qura = ArrayList<Wird>()
         while (cursor.moveToNext()) {
             val t = cursor.getInt(0)
@@ -100,7 +95,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         val description = if (tashkeel) "description" else "description_abstract"
         // chapter is placed into the SQL as written, so it must be a bare category id.
         val query = "SELECT a.id,b.name_abstract,a.$description,a.category_id,a.counter_num FROM zekr a INNER JOIN category b ON a.category_id=b.id where a.category_id=$chapter"
-        val cursor = mDbHelper!!.rawQuery(query, null)
+        val cursor = mDatabase!!.rawQuery(query, null)
         val qura = ArrayList<Wird>()
         while (cursor.moveToNext()) {
             val t = cursor.getInt(0)
@@ -117,7 +112,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
 
     fun getFavAll(): ArrayList<FavItem> {
         // One FavItem per bookmarked category: zekr id, category id, category name.
-        val cursor = mDbHelper!!.rawQuery("select f.id,s.id,s.name_abstract from zekr f join category s on s.id=f.category_id where s.bookmarked =1 group by f.category_id", null)
+        val cursor = mDatabase!!.rawQuery("select f.id,s.id,s.name_abstract from zekr f join category s on s.id=f.category_id where s.bookmarked =1 group by f.category_id", null)
         val qura = ArrayList<FavItem>()
         while (cursor.moveToNext()) {
             val t = cursor.getInt(0)
@@ -134,7 +129,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
 
         // Stored as text; getFavAll and getAll compare bookmarked against the number 1.
         values.put("bookmarked", "0")
-        mDbHelper!!.update("category", values, "id  = $id", null)
+        mDatabase!!.update("category", values, "id  = $id", null)
         this.close()
 
     }
@@ -143,7 +138,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         val values = ContentValues()
 
         values.put("bookmarked", "1")
-        mDbHelper!!.update("category", values, "id  = $id", null)
+        mDatabase!!.update("category", values, "id  = $id", null)
         this.close()
     }
 
@@ -151,7 +146,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         // id is concatenated into the SQL and must be a bare zekr id. Only the first row's hint is
         // returned.
         val query = "select hint from zekr where id=" + id
-        val cursor = mDbHelper!!.rawQuery(query, null)
+        val cursor = mDatabase!!.rawQuery(query, null)
         cursor.moveToNext()
         val t = cursor.getString(0)
         this.close()
@@ -164,7 +159,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
         // The key is wrapped in % for a substring match, so "ka" matches any name containing "ka".
         // Results are capped at 100 rows.
         val query = "select a.id,b.name,a.name from city a join country b on a.country_id = b.id where a.name_multilingual like ? limit 100"
-        val cursor = mDbHelper!!.rawQuery(query, arrayOf("%$key%"))
+        val cursor = mDatabase!!.rawQuery(query, arrayOf("%$key%"))
 
         while (cursor.moveToNext()) {
             val t = cursor.getInt(0)
@@ -179,7 +174,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
 
     fun getCityByCountryId(id: Int): ArrayList<CountryCity> {
         val query = "select id,name from city where country_id = $id"
-        val cursor = mDbHelper!!.rawQuery(query, null)
+        val cursor = mDatabase!!.rawQuery(query, null)
         val qura = ArrayList<CountryCity>()
         while (cursor.moveToNext()) {
             val q = cursor.getInt(0)
@@ -204,7 +199,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
             query = "select id,name from country"
             args = null
         }
-        val cursor = mDbHelper!!.rawQuery(query, args)
+        val cursor = mDatabase!!.rawQuery(query, args)
         var qura = ArrayList<CountryCity>()
         while (cursor.moveToNext()) {
             val t = cursor.getInt(0)
@@ -217,7 +212,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
 
     fun getCity(id: Int): City {
         val query = "select id,name,latitude,longitude from city where id = $id limit 1"
-        val cursor = mDbHelper!!.rawQuery(query, null)
+        val cursor = mDatabase!!.rawQuery(query, null)
         cursor.moveToNext()
         this.close()
         val t = cursor.getInt(0)
@@ -228,7 +223,7 @@ constructor(context: Context, dbName: String, writable: Boolean = false, srcPath
     }
     fun getCountryById(id: Int): String {
         val query = "select name from country where id = $id limit 1"
-        val cursor = mDbHelper!!.rawQuery(query, null)
+        val cursor = mDatabase!!.rawQuery(query, null)
         cursor.moveToNext()
         val q = cursor.getString(0)
         this.close()
