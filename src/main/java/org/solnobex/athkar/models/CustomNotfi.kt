@@ -91,15 +91,15 @@ class CustomNotfi(val context : Context) {
             }
 
 
-            val calendar_alrem: Calendar = Calendar.getInstance()
-            calendar_alrem.setTimeInMillis(System.currentTimeMillis())
-            calendar_alrem.set(Calendar.HOUR_OF_DAY, entry.value)
-            calendar_alrem.set(Calendar.MINUTE, alarmMinute)
-            calendar_alrem.set(Calendar.SECOND, sec)
+            val alarmCalendar: Calendar = Calendar.getInstance()
+            alarmCalendar.setTimeInMillis(System.currentTimeMillis())
+            alarmCalendar.set(Calendar.HOUR_OF_DAY, entry.value)
+            alarmCalendar.set(Calendar.MINUTE, alarmMinute)
+            alarmCalendar.set(Calendar.SECOND, sec)
             // A time already passed today moves to tomorrow. Otherwise setRepeating would get a
             // past start and fire at once.
-            if (cal.after(calendar_alrem)) {
-                calendar_alrem.add(Calendar.DATE, 1)
+            if (cal.after(alarmCalendar)) {
+                alarmCalendar.add(Calendar.DATE, 1)
             }
 
             // Each entry gets its own Intent, so its PendingIntent keeps this id whatever holds the
@@ -109,7 +109,7 @@ class CustomNotfi(val context : Context) {
             intent.putExtra("thikerId", entry.key)
 
             val pendingIntent = PendingIntent.getBroadcast(context, entry.key, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-            am?.setRepeating(AlarmManager.RTC_WAKEUP, calendar_alrem.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
+            am?.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
         }
 
         //  Enable the Boot Receiver
@@ -139,15 +139,15 @@ class CustomNotfi(val context : Context) {
         val notifTime = HashMap<Int ,Int>()
         val calendar = Calendar.getInstance()
 
-        var sunriseTime : Date
+        var prayerTime : Date
 
         if (preferences.getBoolean("morning_time_alarm",true)){
-            sunriseTime = getTimeSunriseMagraheb(
+            prayerTime = getTimeSunriseMagraheb(
                 true,
                 city.lat,
                 city.lon
             )
-            calendar.time = sunriseTime
+            calendar.time = prayerTime
             // The saved choice index becomes 10-minute steps.
             val maxMin = preferences.getInt("morning_time_min_id",0) *10
             calendar.add(Calendar.MINUTE, -(10+maxMin))
@@ -158,12 +158,12 @@ class CustomNotfi(val context : Context) {
             editor.putInt("morning_time_hour",hour).putInt("morning_time_min",min).apply()
         }
         if (preferences.getBoolean("night_time_alarm",true)){
-            sunriseTime = getTimeSunriseMagraheb(
+            prayerTime = getTimeSunriseMagraheb(
                 false,
                 city.lat,
                 city.lon
             )
-            calendar.time = sunriseTime
+            calendar.time = prayerTime
             val maxMin2 = preferences.getInt("night_time_min_id",0) *10
             calendar.add(Calendar.MINUTE, -(10+maxMin2))
             val hour2 = calendar.get(Calendar.HOUR_OF_DAY)
