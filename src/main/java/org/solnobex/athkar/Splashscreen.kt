@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.telephony.TelephonyManager
-import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.ImageView
@@ -29,7 +28,7 @@ class Splashscreen : Activity() {
 
         val pInfo = this.packageManager.getPackageInfo(this.packageName, 0)
         val versionNumber = pInfo.versionName
-        val btn = findViewById<View>(R.id.splashVersionNumber) as Button
+        val btn = findViewById<Button>(R.id.splashVersionNumber)
         // Label text is the app name, a blank line, then the package versionName.
         btn.text= this.getString(R.string.app_name)+"\n\n" + versionNumber
 
@@ -41,20 +40,20 @@ class Splashscreen : Activity() {
 
         var anim1 = AnimationUtils.loadAnimation(this, R.anim.alpha)
         anim1.reset()
-        var l = findViewById<View>(R.id.lin_lay) as LinearLayout
+        val l = findViewById<LinearLayout>(R.id.lin_lay)
         l.clearAnimation()
         l.startAnimation(anim1)
 
         var anim = AnimationUtils.loadAnimation(this, R.anim.translate)
         anim.reset()
 
-        var img =  findViewById<View>(R.id.splash) as ImageView
+        val img = findViewById<ImageView>(R.id.splash)
         img.clearAnimation()
         img.startAnimation(anim)
 
         // Database, preference and notification setup run here rather than on the main thread,
         // while the animations play.
-        var splashTread = object : Thread() {
+        val splashThread = object : Thread() {
             override fun run() {
                 try {
                     val dbManager = DataBaseManager(this@Splashscreen,"hisnalmuslim.db",false)
@@ -125,7 +124,7 @@ class Splashscreen : Activity() {
                 }
             }
         }
-        splashTread.start()
+        splashThread.start()
     }
 
 }

@@ -31,8 +31,8 @@ class FavListViewAdapter (
 
             convertView = LayoutInflater.from(context).inflate(R.layout.fav_listview_item, parent, false)
         }
-        val text = convertView!!.findViewById<View>(R.id.listViewItemText) as TextView
-        val img = convertView.findViewById<View>(R.id.listViewItemStar) as ImageView
+        val text = convertView!!.findViewById<TextView>(R.id.listViewItemText)
+        val img = convertView.findViewById<ImageView>(R.id.listViewItemStar)
         text.text = localData[pos].wsub
         img.tag = localData[pos].cid
         convertView.tag =  localData[pos].cid
@@ -50,7 +50,7 @@ class FavListViewAdapter (
                 // Expects the parent's parent to be a LinearLayout holding homePageGrideView,
                 // whose adapter is a WirdGridViewAdapters.
                 var linL = (parent.getParent() as LinearLayout)
-                var grid = linL.findViewById<View>(R.id.homePageGrideView) as ExpandableHeightGridView?
+                var grid = linL.findViewById<ExpandableHeightGridView>(R.id.homePageGrideView)
                 (grid?.adapter as WirdGridViewAdapters).updateValues()
             }
         })
