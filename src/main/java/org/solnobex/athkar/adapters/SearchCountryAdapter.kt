@@ -36,12 +36,12 @@ class SearchCountryAdapter (
 
             val filterList: ArrayList<CountryCity> = ArrayList()
 
-            for (city in tmp) {
+            for (country in tmp) {
                 // Substring match with both sides lowercased; an empty constraint matches every
                 // country.
-                val text = city.country.toLowerCase()
+                val text = country.country.toLowerCase()
                 if (text.contains(constraint.toString().toLowerCase())) {
-                    filterList.add(city)
+                    filterList.add(country)
                 }
             }
 
@@ -53,14 +53,14 @@ class SearchCountryAdapter (
 
     override fun getView(pos : Int, view: View?, parent: ViewGroup?): View {
 
-        val city = data[pos]
+        val country = data[pos]
         var convertView = view
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.select_city_popup_item, null)
         }
         // The tag carries the row id, and the inflated layout root must be a TextView.
-        convertView!!.setTag(city.id)
-        (convertView as TextView).text = city.country
+        convertView!!.setTag(country.id)
+        (convertView as TextView).text = country.country
         return convertView
     }
 

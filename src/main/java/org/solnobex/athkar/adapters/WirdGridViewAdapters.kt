@@ -51,8 +51,8 @@ class WirdGridViewAdapters(private val mContext: Context, val data: ArrayList<Wi
         mView.tag = item.wsubId
 
         item_star.setOnClickListener { v: View ->
-            val DBM = DataBaseManager(this.mContext, "hisnalmuslim.db", true).createDatabase()
-            DBM.addFav(v.tag.toString())
+            val dbManager = DataBaseManager(this.mContext, "hisnalmuslim.db", true).createDatabase()
+            dbManager.addFav(v.tag.toString())
             // The grid's parent's parent is cast to LinearLayout and must contain
             // homePageFavListView whose adapter is a FavListViewAdapter, or this cast throws.
             val x = parent.parent
@@ -78,8 +78,8 @@ class WirdGridViewAdapters(private val mContext: Context, val data: ArrayList<Wi
         this.data.clear()
         // Read-only open. getAll closes the connection after reading and by default excludes
         // bookmarked categories.
-        val DBM = DataBaseManager(mContext, "hisnalmuslim.db").createDatabase()
-        val newData = DBM.getAll()
+        val dbManager = DataBaseManager(mContext, "hisnalmuslim.db").createDatabase()
+        val newData = dbManager.getAll()
         this.data.addAll(newData)
         this.notifyDataSetChanged()
     }
