@@ -49,7 +49,11 @@ class DataBaseManagerTest {
         val file = File(app().applicationInfo.dataDir + "/databases/hisnalmuslim.db")
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).apply { version = 1 }.close()
-        assertEquals(6, db().getAll().size)
+        // One manager, as MainActivity keeps: only the first createDatabase replaces the file.
+        val manager = DataBaseManager(app(), "hisnalmuslim.db", true)
+        assertEquals(6, manager.createDatabase().getAll().size)
+        manager.createDatabase().addFav("27")
+        assertEquals(listOf(27), manager.createDatabase().getFavAll().map { it.cid })
     }
 
     @Test

@@ -21,7 +21,7 @@ class DBHelperFromAssets
     }
 
     // Set by onUpgrade, which runs inside the helper's open transaction; the copy waits until the
-    // database is closed.
+    // database is closed, and clears it so later calls keep the copied file.
     private var outdated = false
 
     fun createDataBase() {
@@ -36,6 +36,7 @@ class DBHelperFromAssets
         if (!mDataBaseExist || outdated) {
             this.close()
             copyDataBase()
+            outdated = false
         }
     }
 
